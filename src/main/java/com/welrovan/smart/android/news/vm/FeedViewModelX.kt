@@ -1,0 +1,84 @@
+package com.welrovan.smart.android.news.vm
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.welrovan.smart.android.news.model.News
+import com.welrovan.smart.android.news.model.ReasonModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import newsfeed.FeedServer
+import java.util.Locale
+
+data class FeedUiState(val loading: Boolean = false, val news: List<News> = listOf(), val tblList: List<News> = listOf())
+
+class FeedViewModelX : ViewModel() {
+    private val state = MutableStateFlow(FeedUiState())
+    val uiState: StateFlow<FeedUiState> = state
+    private var lan = FeedServer.DEFAULT
+    private var page = 0
+    private var onInit: (Boolean, Boolean, String) -> Unit = { _, _, _ -> }
+
+    // Server calls run off the main thread, as a network call would; results come back on the main thread.
+    private fun <T> call(request: () -> T, result: (T) -> Unit = {}) {
+        viewModelScope.launch(Dispatchers.IO) { request().let { withContext(Dispatchers.Main) { result(it) } } }
+    }
+
+    private fun prefs(context: Context) = context.getSharedPreferences("feed", Context.MODE_PRIVATE)
+
+    /** Answers whether there is a feed, whether it fell back from the saved language, and the one served. */
+    fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
+        onInit = cb
+        config(context, cb)
+    }
+
+    private fun config(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
+        val saved = prefs(context).getString("language", null) ?: Locale.getDefault().language
+        call({ FeedServer.config(saved) }) { (isFeed, fallback, mode) ->
+            lan = mode
+            cb(isFeed, fallback, mode)
+        }
+    }
+
+    fun loadInitial(context: Context) = load(0)
+
+    fun reload(context: Context) = load(0)
+
+    fun loadMoreData(context: Context) = load(page + 1)
+
+    private fun load(next: Int) {
+        val old = state.value
+        state.value = old.copy(loading = true)
+        call({ FeedServer.page(lan, next, 10) }) { (news, tblList) ->
+            if (next == 0 || news.isNotEmpty()) page = next
+            state.value = FeedUiState(false, if (next == 0) news else old.news + news, tblList)
+        }
+    }
+
+    fun changeLanguage(context: Context, lan: String) {
+        prefs(context).edit().putString("language", lan).apply()
+        // The last init's callback shows the language; the feed is reloaded unless that callback did it.
+        config(context) { isFeed, fallback, mode ->
+            onInit(isFeed, fallback, mode)
+            if (isFeed && !state.value.loading) load(0)
+        }
+    }
+
+    fun loadReasons(context: Context, cb: (List<ReasonModel>) -> Unit) = call({ FeedServer.reasons }, cb)
+
+    fun reportNews(context: Context, news: News, reasonId: Int, info: String) =
+        call({ FeedServer.report(news.id, reasonId, info) })
+
+    fun onNewsBind(news: News) = call({ FeedServer.impression(news.id) })
+
+    fun updateVisible(list: List<News>) = call({ list.forEach { FeedServer.view(it.id) } })
+
+    fun onHide(context: Context) = prefs(context).edit().putLong("hidden", System.currentTimeMillis()).apply()
+
+    /** True once the feed has been hidden for over 30 minutes. */
+    fun resetSession(context: Context) =
+        prefs(context).getLong("hidden", 0).let { it > 0 && System.currentTimeMillis() - it > 30 * 60_000 }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Taboola SDK, an ad service not served here: it keeps the publisher info it is given.
+package com.taboola.android
+
+class TBLPublisherInfo(val publisherName: String)
+
+object Taboola {
+    var publisherInfo: TBLPublisherInfo? = null
+
+    @JvmStatic fun init(info: TBLPublisherInfo) {
+        publisherInfo = info
+    }
+}
