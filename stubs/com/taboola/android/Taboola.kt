@@ -6,7 +6,7 @@ class TBLPublisherInfo(val publisherName: String)
 object Taboola {
     var publisherInfo: TBLPublisherInfo? = null
 
-    @JvmStatic fun init(info: TBLPublisherInfo) {
+    fun init(info: TBLPublisherInfo) {
         publisherInfo = info
     }
 }

@@ -4,5 +4,5 @@ package me.crosswall.lib.coverflow.core
 import android.content.res.Resources
 
 object Utils {
-    @JvmStatic fun dpToPx(resources: Resources, dp: Int) = (dp * resources.displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(resources: Resources, dp: Int) = (dp * resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -4,24 +4,21 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 
-/** An image that fades out to GONE on hide() and in to VISIBLE on show(). */
-open class FloatingActionImage @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    ImageView(context, attrs) {
-    private var shown = true
+/** Fades out to GONE on hide() and in to VISIBLE on show(). */
+open class FloatingActionImage(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+    private var end = VISIBLE
 
-    fun hide(animate: Boolean) = fade(false, animate)
+    fun hide(animate: Boolean) = fade(GONE, animate)
 
-    fun show(animate: Boolean) = fade(true, animate)
+    fun show(animate: Boolean) = fade(VISIBLE, animate)
 
-    private fun fade(show: Boolean, animate: Boolean) {
-        if (shown == show) return
-        shown = show
+    private fun fade(end: Int, animate: Boolean) {
+        if (this.end == end) return
+        this.end = end
         visibility = VISIBLE
-        alpha = if (show) 0f else 1f
-        animate().alpha(1f - alpha).setDuration(if (animate) 200 else 0)
-            .withEndAction { visibility = if (show) VISIBLE else GONE }
+        alpha = if (end == VISIBLE) 0f else 1f
+        animate().alpha(1f - alpha).setDuration(if (animate) 200 else 0).withEndAction { visibility = end }
     }
 }
 
-class FloatingActionButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    FloatingActionImage(context, attrs)
+class FloatingActionButton(context: Context, attrs: AttributeSet?) : FloatingActionImage(context, attrs)

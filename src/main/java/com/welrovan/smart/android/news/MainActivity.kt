@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
-/** The start: shows the news feed and answers its listener. */
 class MainActivity : FragmentActivity(), IOnNewsLayoutListener {
     lateinit var newsLayout: NewsListLayout
 

@@ -1,7 +1,5 @@
 package com.welrovan.smart.android.news.adapter
 
-import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,14 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 /** Spaces the rows 8dp apart, each on a light background. */
 class NewsItemBackgroundDecoration(density: Float) : RecyclerView.ItemDecoration() {
     private val gap = (8 * density).toInt()
-    private val paint = Paint().apply { color = 0xFFF5F5F5.toInt() }
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) =
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.set(gap, gap / 2, gap, gap / 2)
-
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        for (i in 0 until parent.childCount) parent.getChildAt(i).run {
-            c.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat(), paint)
-        }
+        view.setBackgroundColor(0xFFF5F5F5.toInt())
     }
 }

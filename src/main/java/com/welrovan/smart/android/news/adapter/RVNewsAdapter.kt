@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.news.R
 import com.welrovan.smart.android.news.model.News
@@ -19,36 +17,31 @@ class RVNewsAdapter(
     private var onLanguage: ((String) -> Unit)?,
     private var onReport: ((News) -> Unit)?,
     private var onRetry: (() -> Unit)?
-) : RecyclerView.Adapter<RVNewsAdapter.Holder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var news = listOf<News>()
     private var tblList = listOf<News>()
     private var tail: Int? = null // R.string.loading or R.string.empty
     private var showAds = false
     private var language = ""
-    private var rows = listOf<Any>() // Unit for the language row, News, or tail
+    private var rows = listOf<Any>() // the language row, News, or tail
     private val bound = mutableSetOf<String>()
     private val seen = mutableSetOf<String>()
-
-    class Holder(val row: LinearLayout) : RecyclerView.ViewHolder(row) {
-        val title = TextView(row.context).also(row::addView)
-        val sub = TextView(row.context).also(row::addView)
-        val actions = LinearLayout(row.context).also(row::addView)
-    }
 
     fun setFeedMode(mode: String, fallback: Boolean) {
         language = ac.getString(R.string.language, mode) + if (fallback) ac.getString(R.string.fallback) else ""
         refresh()
     }
 
-    fun submitList(news: List<News>, tblList: List<News>, loading: Boolean) =
-        show(news, tblList, if (loading) R.string.loading else null)
-
-    fun empty() = show(listOf(), listOf(), R.string.empty)
-
-    private fun show(news: List<News>, tblList: List<News>, tail: Int?) {
+    fun submitList(news: List<News>, tblList: List<News>, loading: Boolean) {
         this.news = news
         this.tblList = tblList
-        this.tail = tail
+        tail = if (loading) R.string.loading else null
+        refresh()
+    }
+
+    fun empty() {
+        submitList(listOf(), listOf(), false)
+        tail = R.string.empty
         refresh()
     }
 
@@ -58,7 +51,7 @@ class RVNewsAdapter(
     }
 
     fun getVisibleBetween(start: Int, end: Int) =
-        (start..end).mapNotNull { rows.getOrNull(it) as? News }.filter { it !in tblList && seen.add(it.id) }
+        (start..end).mapNotNull { rows.getOrNull(it) as? News }.filter { it in news && seen.add(it.id) }
 
     fun onHide() {
         bound.clear()
@@ -75,43 +68,42 @@ class RVNewsAdapter(
     }
 
     private fun refresh() {
-        rows = listOf(Unit) + news + (if (showAds) tblList else listOf()) + listOfNotNull(tail)
+        rows = listOf(language) + news + (if (showAds) tblList else listOf()) + listOfNotNull(tail)
         notifyDataSetChanged()
     }
 
     override fun getItemCount() = rows.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(LinearLayout(ac).apply {
-        orientation = LinearLayout.VERTICAL
-        layoutParams = RecyclerView.LayoutParams(-1, -2)
-        setPadding(32, 24, 32, 24)
-    })
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+        LinearLayout(ac).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(-1, -2)
+            setPadding(32, 24, 32, 24)
+        }) {}
 
-    override fun onBindViewHolder(holder: Holder, position: Int) = with(holder) {
-        actions.removeAllViews()
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = holder.itemView as LinearLayout
+        fun add(text: CharSequence, onClick: (() -> Unit)? = null) = row.addView(
+            (if (onClick == null) TextView(ac) else Button(ac).apply { setOnClickListener { onClick() } }).also { it.text = text })
+        row.removeAllViews()
         row.setOnClickListener(null)
-        sub.text = null
         when (val item = rows[position]) {
             is News -> {
-                title.text = item.title
-                sub.text = if (item in tblList) ac.getString(R.string.sponsored, item.source) else item.source
+                add(item.title)
+                add(if (item in news) item.source else ac.getString(R.string.sponsored, item.source))
                 row.setOnClickListener { ac.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.url))) }
-                if (item !in tblList) {
-                    button(ac.getString(R.string.report)) { onReport?.invoke(item) }
-                    if (bound.add(item.id)) onBind?.invoke(item)
-                }
+                if (item !in news) return
+                add(ac.getString(R.string.report)) { onReport?.invoke(item) }
+                if (bound.add(item.id)) onBind?.invoke(item)
             }
             is Int -> {
-                title.setText(item)
-                if (item == R.string.empty) button(ac.getString(R.string.retry)) { onRetry?.invoke() }
+                add(ac.getString(item))
+                if (item == R.string.empty) add(ac.getString(R.string.retry)) { onRetry?.invoke() }
             }
             else -> {
-                title.text = language
-                ac.resources.getStringArray(R.array.languages).forEach { button(it) { onLanguage?.invoke(it) } }
+                add(language)
+                for (lan in ac.resources.getStringArray(R.array.languages)) add(lan) { onLanguage?.invoke(lan) }
             }
         }
     }
-
-    private fun Holder.button(text: String, onClick: () -> Unit) =
-        actions.addView(Button(ac).apply { this.text = text; setOnClickListener { onClick() } })
 }

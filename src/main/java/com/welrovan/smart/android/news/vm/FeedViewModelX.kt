@@ -3,13 +3,9 @@ package com.welrovan.smart.android.news.vm
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.welrovan.smart.android.news.model.News
-import com.welrovan.smart.android.news.model.ReasonModel
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import com.welrovan.smart.android.news.model.*
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
 import newsfeed.FeedServer
 import java.util.Locale
 
@@ -18,7 +14,7 @@ data class FeedUiState(val loading: Boolean = false, val news: List<News> = list
 class FeedViewModelX : ViewModel() {
     private val state = MutableStateFlow(FeedUiState())
     val uiState: StateFlow<FeedUiState> = state
-    private var lan = FeedServer.DEFAULT
+    private var lan = "en"
     private var page = 0
     private var onInit: (Boolean, Boolean, String) -> Unit = { _, _, _ -> }
 
@@ -27,9 +23,8 @@ class FeedViewModelX : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) { request().let { withContext(Dispatchers.Main) { result(it) } } }
     }
 
-    private fun prefs(context: Context) = context.getSharedPreferences("feed", Context.MODE_PRIVATE)
+    private fun prefs(context: Context) = context.getSharedPreferences("feed", 0)
 
-    /** Answers whether there is a feed, whether it fell back from the saved language, and the one served. */
     fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
         onInit = cb
         config(context, cb)
@@ -70,15 +65,14 @@ class FeedViewModelX : ViewModel() {
     fun loadReasons(context: Context, cb: (List<ReasonModel>) -> Unit) = call({ FeedServer.reasons }, cb)
 
     fun reportNews(context: Context, news: News, reasonId: Int, info: String) =
-        call({ FeedServer.report(news.id, reasonId, info) })
+        call({ FeedServer.record(Triple(news.id, reasonId, info)) })
 
-    fun onNewsBind(news: News) = call({ FeedServer.impression(news.id) })
+    fun onNewsBind(news: News) = call({ FeedServer.record("impression" to news.id) })
 
-    fun updateVisible(list: List<News>) = call({ list.forEach { FeedServer.view(it.id) } })
+    fun updateVisible(list: List<News>) = call({ list.forEach { FeedServer.record("view" to it.id) } })
 
     fun onHide(context: Context) = prefs(context).edit().putLong("hidden", System.currentTimeMillis()).apply()
 
-    /** True once the feed has been hidden for over 30 minutes. */
     fun resetSession(context: Context) =
         prefs(context).getLong("hidden", 0).let { it > 0 && System.currentTimeMillis() - it > 30 * 60_000 }
 }
