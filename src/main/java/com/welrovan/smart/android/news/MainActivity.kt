@@ -6,12 +6,11 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
 class MainActivity : FragmentActivity(), IOnNewsLayoutListener {
-    lateinit var newsLayout: NewsListLayout
+    val newsLayout by lazy { NewsListLayout(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NewsListLayout.initTaboola()
-        newsLayout = NewsListLayout(this)
         setContentView(newsLayout)
         newsLayout.create(this, this)
     }

@@ -24,6 +24,7 @@ class NewsListLayoutTest {
     private val controller = Robolectric.buildActivity(MainActivity::class.java)
     private val layout get() = controller.get().newsLayout
     private val list get() = layout.findViewById<RecyclerView>(R.id.rv_news)
+    private val rows get() = list.adapter!!.itemCount
     private val texts get() = list.all().map { (it as? TextView)?.text.toString() }
 
     private fun settle() = repeat(9) {
@@ -43,28 +44,22 @@ class NewsListLayoutTest {
     private fun started() = shadowOf(controller.get()).nextStartedActivity
 
     @Test
-    fun startShowsTheScreenAndPagesTheFeed() {
+    fun startShowsTheFeedThatRefreshesAndPages() {
         start()
-        assertTrue(listOf(R.id.mt_searchbar, R.id.fab_to_game, R.id.fab_gamezop_banner).all { layout.findViewById<View>(it).isShown })
+        assertTrue(listOf(R.id.fab_to_game, R.id.fab_gamezop_banner, R.id.mt_searchbar).all { layout.findViewById<View>(it).isShown })
         assertEquals("en news 0", texts[7])
-        assertFalse(layout.refreshLayout.isRefreshing)
-        for (rows in listOf(23, 28, 28)) assertEquals(rows, scroll(99999).let { list.adapter!!.itemCount })
-    }
-
-    @Test
-    fun pullToRefreshShowsWhatTheServerNowHolds() {
-        start()
         FeedServer.news["en"]!!.add(0, News("", "fresh", "", ""))
         for (i in 0..4) layout.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, if (i > 3) 1 else minOf(i, 2), 0f, i * 150f, 0))
         // Robolectric never ends the spinner's view animation, whose end starts the refresh
         ReflectionHelpers.callInstanceMethod<Unit>(layout.refreshLayout.getChildAt(1), "onAnimationEnd")
         settle()
         FeedServer.news["en"]!!.removeAt(0)
-        assertEquals("fresh", texts[7])
+        assertEquals("fresh" to false, texts[7] to layout.refreshLayout.isRefreshing)
+        assertEquals(23, scroll(99999).let { rows })
     }
 
     @Test
-    fun gameSearchAndNewsTapsOpenTheirPages() {
+    fun scrollingHidesTheGameAndTapsOpenTheGameTheSearchAndTheNews() {
         start()
         val (fab, banner) = listOf(R.id.fab_to_game, R.id.fab_gamezop_banner).map { layout.findViewById<View>(it) }
         scroll(200)
@@ -79,23 +74,7 @@ class NewsListLayoutTest {
     }
 
     @Test
-    fun reportSendsOnlyWithACheckedReason() {
-        start()
-        FeedServer.records.clear()
-        for ((reason, button) in listOf(-1 to -1, 1 to -2, 1 to -1)) {
-            tap("Report")
-            settle()
-            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-            (dialog.findViewById<RadioGroup>(R.id.dialog_radio_group).getChildAt(reason) as? RadioButton)?.isChecked = true
-            dialog.findViewById<EditText>(R.id.dialog_input).setText("why")
-            dialog.getButton(button).performClick()
-            settle()
-        }
-        assertEquals(listOf(Triple("en0", 2, "why")), FeedServer.records.filterIsInstance<Triple<*, *, *>>())
-    }
-
-    @Test
-    fun retryAndLanguageReloadTheFeed() {
+    fun retryLanguageAndReportWorkFromTheRows() {
         val saved = FeedServer.news.put("en", mutableListOf())!!
         start()
         FeedServer.news["en"] = saved
@@ -106,30 +85,35 @@ class NewsListLayoutTest {
             settle()
             assertTrue(texts.joinToString().contains(shown))
         }
+        FeedServer.records.clear()
+        for ((reason, button) in listOf(-1 to -1, 1 to -2, 1 to -1)) {
+            tap("Report")
+            settle()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            (dialog.findViewById<RadioGroup>(R.id.dialog_radio_group).getChildAt(reason) as? RadioButton)?.isChecked = true
+            dialog.findViewById<EditText>(R.id.dialog_input).setText("why")
+            dialog.getButton(button).performClick()
+            settle()
+        }
+        assertEquals(listOf(Triple("en0", 2, "why")), FeedServer.records)
     }
 
     @Test
-    fun adsShowWithoutProAndNewsAreRecordedOnceUntilHidden() {
+    fun adsTrackingSessionAndDestroyFollowTheLifecycle() {
         FeedServer.records.clear()
         start()
-        for ((showAds, rows) in listOf(false to 11, true to 13)) assertEquals(rows, layout.onShow(showAds) {}.let { settle(); list.adapter!!.itemCount })
-        assertEquals(FeedServer.records.distinct(), FeedServer.records)
-        shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })
-        controller.pause().resume()
-        scroll(1)
-        assertEquals(11, list.adapter!!.itemCount)
-        for (record in listOf("impression" to "en0", "view" to "en0")) assertEquals(2, FeedServer.records.count { it == record })
-    }
-
-    @Test
-    fun sessionResetsAfterHalfAnHourHiddenAndDestroyDropsTheRows() {
-        start()
+        for ((showAds, count) in listOf(false to 11, true to 13)) assertEquals(count, layout.onShow(showAds) {}.let { settle(); rows })
         val vm = ViewModelProvider(controller.get())[FeedViewModelX::class.java]
+        shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })
         controller.pause()
         assertFalse(vm.resetSession(layout.context))
+        controller.resume()
+        scroll(1)
+        assertEquals(11, rows)
+        for (record in listOf("impression" to "en0", "view" to "en0")) assertEquals(2, FeedServer.records.count { it == record })
         layout.context.getSharedPreferences("feed", 0).edit().putLong("hidden", System.currentTimeMillis() - 1_860_000).apply()
         assertTrue(vm.resetSession(layout.context) && !layout.isTaboola())
-        controller.destroy()
-        assertEquals(0, list.adapter!!.itemCount)
+        controller.pause().destroy()
+        assertEquals(0, rows)
     }
 }

@@ -18,37 +18,28 @@ class RVNewsAdapter(
     private var onReport: ((News) -> Unit)?,
     private var onRetry: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var language = ""
     private var news = listOf<News>()
     private var tblList = listOf<News>()
-    private var tail: Int? = null // R.string.loading or R.string.empty
     private var showAds = false
-    private var language = ""
-    private var rows = listOf<Any>() // the language row, News, or tail
+    private var tail = listOf<Int>() // R.string.loading or R.string.empty
+    private var rows = listOf<Any>()
     private val bound = mutableSetOf<String>()
     private val seen = mutableSetOf<String>()
 
-    fun setFeedMode(mode: String, fallback: Boolean) {
+    fun setFeedMode(mode: String, fallback: Boolean) = refresh {
         language = ac.getString(R.string.language, mode) + if (fallback) ac.getString(R.string.fallback) else ""
-        refresh()
     }
 
-    fun submitList(news: List<News>, tblList: List<News>, loading: Boolean) {
+    fun submitList(news: List<News>, tblList: List<News>, loading: Boolean) = refresh {
         this.news = news
         this.tblList = tblList
-        tail = if (loading) R.string.loading else null
-        refresh()
+        tail = if (loading) listOf(R.string.loading) else listOf()
     }
 
-    fun empty() {
-        submitList(listOf(), listOf(), false)
-        tail = R.string.empty
-        refresh()
-    }
+    fun empty() = submitList(listOf(), listOf(), false).also { refresh { tail = listOf(R.string.empty) } }
 
-    fun update(showAds: Boolean) {
-        this.showAds = showAds
-        refresh()
-    }
+    fun update(showAds: Boolean) = refresh { this.showAds = showAds }
 
     fun getVisibleBetween(start: Int, end: Int) =
         (start..end).mapNotNull { rows.getOrNull(it) as? News }.filter { it in news && seen.add(it.id) }
@@ -67,8 +58,9 @@ class RVNewsAdapter(
         notifyDataSetChanged()
     }
 
-    private fun refresh() {
-        rows = listOf(language) + news + (if (showAds) tblList else listOf()) + listOfNotNull(tail)
+    private fun refresh(change: () -> Unit) {
+        change()
+        rows = listOf(language) + news + (if (showAds) tblList else listOf()) + tail
         notifyDataSetChanged()
     }
 
