@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Maven puts no AAR on a class path: unpack the given AARs into target/classes, build R and the apk with aapt.
+# Unpacks the given AARs into target/classes, which Maven does not, and builds R and the apk with aapt.
 set -e
 t=target; rm -rf $t/aar $t/gen; mkdir -p $t/aar $t/gen $t/classes
 for a in "$@"; do

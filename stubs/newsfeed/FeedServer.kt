@@ -1,5 +1,4 @@
-// Stand-in for the news feed server: in-process, it holds news in two languages, sponsored items and report
-// reasons, pages, falls back to English, and records reports, impressions and views.
+// Stand-in for the news feed server, in-process: it pages its news, falls back to English and records events.
 package newsfeed
 
 import com.welrovan.smart.android.news.model.News
@@ -19,6 +18,5 @@ object FeedServer {
 
     fun page(lan: String, page: Int, size: Int) = news[lan]!!.drop(page * size).take(size) to sponsored
 
-    /** Records a report, impression or view. */
     @Synchronized fun record(event: Any) = records.add(event)
 }

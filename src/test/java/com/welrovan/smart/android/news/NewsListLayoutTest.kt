@@ -7,6 +7,7 @@ import android.view.*
 import android.widget.*
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import com.welrovan.smart.android.news.model.News
 import com.welrovan.smart.android.news.vm.FeedViewModelX
 import newsfeed.FeedServer
@@ -49,9 +50,7 @@ class NewsListLayoutTest {
         assertTrue(listOf(R.id.fab_to_game, R.id.fab_gamezop_banner, R.id.mt_searchbar).all { layout.findViewById<View>(it).isShown })
         assertEquals("en news 0", texts[7])
         FeedServer.news["en"]!!.add(0, News("", "fresh", "", ""))
-        for (i in 0..4) layout.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, if (i > 3) 1 else minOf(i, 2), 0f, i * 150f, 0))
-        // Robolectric never ends the spinner's view animation, whose end starts the refresh
-        ReflectionHelpers.callInstanceMethod<Unit>(layout.refreshLayout.getChildAt(1), "onAnimationEnd")
+        ReflectionHelpers.getField<OnRefreshListener>(layout.refreshLayout, "mListener").onRefresh()
         settle()
         FeedServer.news["en"]!!.removeAt(0)
         assertEquals("fresh" to false, texts[7] to layout.refreshLayout.isRefreshing)

@@ -55,7 +55,7 @@ class FeedViewModelX : ViewModel() {
 
     fun changeLanguage(context: Context, lan: String) {
         prefs(context).edit().putString("language", lan).apply()
-        // The last init's callback shows the language; the feed is reloaded unless that callback did it.
+        // The last init's callback shows the language; reload unless it did.
         config(context) { isFeed, fallback, mode ->
             onInit(isFeed, fallback, mode)
             if (isFeed && !state.value.loading) load(0)
