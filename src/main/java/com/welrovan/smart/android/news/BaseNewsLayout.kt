@@ -16,3 +16,10 @@ abstract class BaseNewsLayout(context: Context, attrs: AttributeSet?, defStyleAt
     abstract fun destroy()
     abstract fun isTaboola(): Boolean
 }
+
+interface IOnNewsLayoutListener {
+    fun adUnitId(): String
+    fun onSwithToGameClicked()
+    fun onSearchClicked()
+    fun isProInstalled(): Boolean
+}

@@ -2,14 +2,25 @@ package com.welrovan.smart.android.news.adapter
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
-import android.view.ViewGroup
+import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.news.R
 import com.welrovan.smart.android.news.model.News
 
-/** The language row, news, sponsored rows while ads show, then a loading or empty row. */
+/** Spaces the rows 8dp apart, each on a light background. */
+class NewsItemBackgroundDecoration(density: Float) : RecyclerView.ItemDecoration() {
+    private val gap = (8 * density).toInt()
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(gap, gap / 2, gap, gap / 2)
+        view.setBackgroundColor(0xFFF5F5F5.toInt())
+    }
+}
+
+/** The language row, the news, sponsored rows while ads show, then a loading or empty row. */
 class RVNewsAdapter(
     private val ac: Activity,
     adUnitId: String,
@@ -19,10 +30,9 @@ class RVNewsAdapter(
     private var onRetry: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var language = ""
-    private var news = listOf<News>()
+    private var body = listOf<Any>() // news, sponsored news, then R.string.loading or R.string.empty
     private var tblList = listOf<News>()
     private var showAds = false
-    private var tail = listOf<Int>() // R.string.loading or R.string.empty
     private var rows = listOf<Any>()
     private val bound = mutableSetOf<String>()
     private val seen = mutableSetOf<String>()
@@ -32,17 +42,16 @@ class RVNewsAdapter(
     }
 
     fun submitList(news: List<News>, tblList: List<News>, loading: Boolean) = refresh {
-        this.news = news
         this.tblList = tblList
-        tail = if (loading) listOf(R.string.loading) else listOf()
+        body = news + tblList + listOfNotNull(R.string.loading.takeIf { loading })
     }
 
-    fun empty() = submitList(listOf(), listOf(), false).also { refresh { tail = listOf(R.string.empty) } }
+    fun empty() = refresh { body = listOf(R.string.empty) }
 
     fun update(showAds: Boolean) = refresh { this.showAds = showAds }
 
     fun getVisibleBetween(start: Int, end: Int) =
-        (start..end).mapNotNull { rows.getOrNull(it) as? News }.filter { it in news && seen.add(it.id) }
+        (start..end).mapNotNull { rows.getOrNull(it) as? News }.filter { it !in tblList && seen.add(it.id) }
 
     fun onHide() {
         bound.clear()
@@ -60,7 +69,7 @@ class RVNewsAdapter(
 
     private fun refresh(change: () -> Unit) {
         change()
-        rows = listOf(language) + news + (if (showAds) tblList else listOf()) + tail
+        rows = listOf(language) + body.filter { showAds || it !in tblList }
         notifyDataSetChanged()
     }
 
@@ -82,9 +91,9 @@ class RVNewsAdapter(
         when (val item = rows[position]) {
             is News -> {
                 add(item.title)
-                add(if (item in news) item.source else ac.getString(R.string.sponsored, item.source))
+                add(if (item in tblList) ac.getString(R.string.sponsored, item.source) else item.source)
                 row.setOnClickListener { ac.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.url))) }
-                if (item !in news) return
+                if (item in tblList) return
                 add(ac.getString(R.string.report)) { onReport?.invoke(item) }
                 if (bound.add(item.id)) onBind?.invoke(item)
             }
