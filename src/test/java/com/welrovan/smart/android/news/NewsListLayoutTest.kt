@@ -42,8 +42,6 @@ class NewsListLayoutTest {
 
     private fun tap(text: String) = list.all().first { (it as? TextView)?.text == text }.performClick()
 
-    private fun started() = shadowOf(controller.get()).nextStartedActivity
-
     @Test
     fun startShowsTheFeedThatRefreshesAndPages() {
         start()
@@ -65,9 +63,8 @@ class NewsListLayoutTest {
         assertFalse(fab.isShown || banner.isShown)
         scroll(-200)
         for (view in listOf(list.getChildAt(1), layout.findViewById(R.id.mt_searchbar), fab)) view.performClick()
-        assertEquals("https://games.example.com/", started().dataString)
-        assertEquals("android.intent.action.WEB_SEARCH", started().action)
-        assertEquals("https://news.example.com/en/0", started().dataString)
+        assertEquals(listOf("https://games.example.com/", "android.intent.action.WEB_SEARCH", "https://news.example.com/en/0"),
+            List(3) { shadowOf(controller.get()).nextStartedActivity.run { dataString ?: action } })
         layout.hideGameFabBanner()
         assertFalse(banner.isShown)
     }
@@ -82,7 +79,7 @@ class NewsListLayoutTest {
         for ((lan, shown) in listOf("en" to "en news 0", "de" to "de news 0", "fr" to "as there is none in yours")) {
             tap(lan)
             settle()
-            assertTrue(texts.joinToString().contains(shown))
+            assertTrue(shown in texts.joinToString())
         }
         FeedServer.records.clear()
         for ((reason, button) in listOf(-1 to -1, 1 to -2, 1 to -1)) {
