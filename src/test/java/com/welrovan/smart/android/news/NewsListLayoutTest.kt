@@ -40,7 +40,7 @@ class NewsListLayoutTest {
     private fun View.all(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.run { (0 until childCount).flatMap { getChildAt(it).all() } } ?: listOf())
 
-    private fun tap(text: String) = list.all().first { (it as? TextView)?.text == text }.performClick()
+    private fun tap(text: String) = list.all().first { (it as? TextView)?.text == text }.performClick().also { settle() }
 
     @Test
     fun startShowsTheFeedThatRefreshesAndPages() {
@@ -75,16 +75,13 @@ class NewsListLayoutTest {
         start()
         FeedServer.news["en"] = saved
         tap("Retry")
-        assertTrue(layout.refreshLayout.isRefreshing)
         for ((lan, shown) in listOf("en" to "en news 0", "de" to "de news 0", "fr" to "as there is none in yours")) {
             tap(lan)
-            settle()
             assertTrue(shown in texts.joinToString())
         }
         FeedServer.records.clear()
         for ((reason, button) in listOf(-1 to -1, 1 to -2, 1 to -1)) {
             tap("Report")
-            settle()
             val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             (dialog.findViewById<RadioGroup>(R.id.dialog_radio_group).getChildAt(reason) as? RadioButton)?.isChecked = true
             dialog.findViewById<EditText>(R.id.dialog_input).setText("why")

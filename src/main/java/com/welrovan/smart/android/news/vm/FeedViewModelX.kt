@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.*
 import newsfeed.FeedServer
 import java.util.Locale
 
-data class FeedUiState(val loading: Boolean = false, val news: List<News> = listOf(), val tblList: List<News> = listOf())
+data class FeedUiState(val loading: Boolean, val news: List<News>, val tblList: List<News>)
 
 class FeedViewModelX : ViewModel() {
-    private val state = MutableStateFlow(FeedUiState())
+    private val state = MutableStateFlow(FeedUiState(false, listOf(), listOf()))
     val uiState: StateFlow<FeedUiState> = state
     private var lan = "en"
     private var page = 0
