@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the given AARs into target/classes, which Maven does not, and builds R and the apk with aapt.
 set -e
-t=target; rm -rf $t/aar $t/gen; mkdir -p $t/aar $t/gen $t/classes
+t=target; mkdir -p $t/aar $t/gen $t/classes
 for a in "$@"; do
   d=$t/aar/$(basename "$a"); unzip -qo "$a" -d $d
   [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d $t/classes

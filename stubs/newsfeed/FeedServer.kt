@@ -13,7 +13,6 @@ object FeedServer {
     private fun items(lan: String, count: Int) =
         MutableList(count) { News("$lan$it", "$lan news $it", "$lan wire", "https://news.example.com/$lan/$it") }
 
-    /** Whether there is a feed, whether it fell back, and the language served for [lan]. */
     fun config(lan: String) = (if (lan in news) lan else "en").let { Triple(news[it]!!.isNotEmpty(), it != lan, it) }
 
     fun page(lan: String, page: Int, size: Int) = news[lan]!!.drop(page * size).take(size) to sponsored

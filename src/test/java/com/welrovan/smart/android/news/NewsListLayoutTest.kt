@@ -1,6 +1,5 @@
 package com.welrovan.smart.android.news
 
-import android.app.AlertDialog
 import android.content.pm.PackageInfo
 import android.os.Looper.getMainLooper
 import android.view.*
@@ -8,7 +7,6 @@ import android.widget.*
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
-import com.welrovan.smart.android.news.model.News
 import com.welrovan.smart.android.news.vm.FeedViewModelX
 import newsfeed.FeedServer
 import org.junit.Assert.*
@@ -47,7 +45,7 @@ class NewsListLayoutTest {
         start()
         assertTrue(listOf(R.id.fab_to_game, R.id.fab_gamezop_banner, R.id.mt_searchbar).all { layout.findViewById<View>(it).isShown })
         assertEquals("en news 0", texts[7])
-        FeedServer.news["en"]!!.add(0, News("", "fresh", "", ""))
+        FeedServer.news["en"]!!.add(0, FeedServer.sponsored[0].copy(title = "fresh"))
         ReflectionHelpers.getField<OnRefreshListener>(layout.refreshLayout, "mListener").onRefresh()
         settle()
         FeedServer.news["en"]!!.removeAt(0)
@@ -82,7 +80,7 @@ class NewsListLayoutTest {
         FeedServer.records.clear()
         for ((reason, button) in listOf(-1 to -1, 1 to -2, 1 to -1)) {
             tap("Report")
-            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
             (dialog.findViewById<RadioGroup>(R.id.dialog_radio_group).getChildAt(reason) as? RadioButton)?.isChecked = true
             dialog.findViewById<EditText>(R.id.dialog_input).setText("why")
             dialog.getButton(button).performClick()
@@ -97,10 +95,9 @@ class NewsListLayoutTest {
         start()
         for ((showAds, count) in listOf(false to 11, true to 13)) assertEquals(count, layout.onShow(showAds) {}.let { settle(); rows })
         val vm = ViewModelProvider(controller.get())[FeedViewModelX::class.java]
-        shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })
-        controller.pause()
         assertFalse(vm.resetSession(layout.context))
-        controller.resume()
+        shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })
+        controller.pause().resume()
         scroll(1)
         assertEquals(11, rows)
         for (record in listOf("impression" to "en0", "view" to "en0")) assertEquals(2, FeedServer.records.count { it == record })

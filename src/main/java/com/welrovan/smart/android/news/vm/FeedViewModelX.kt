@@ -18,7 +18,7 @@ class FeedViewModelX : ViewModel() {
     private var page = 0
     private var onInit: (Boolean, Boolean, String) -> Unit = { _, _, _ -> }
 
-    // Server calls run off the main thread, as a network call would; results come back on the main thread.
+    // Server calls run off the main thread, as network calls would; results come back on it.
     private fun <T> call(request: () -> T, result: (T) -> Unit = {}) {
         viewModelScope.launch(Dispatchers.IO) { request().let { withContext(Dispatchers.Main) { result(it) } } }
     }
