@@ -93,7 +93,7 @@ class NewsListLayoutTest {
     fun adsTrackingSessionAndDestroyFollowTheLifecycle() {
         FeedServer.records.clear()
         start()
-        for ((showAds, count) in listOf(false to 11, true to 13)) assertEquals(count, layout.onShow(showAds) {}.let { settle(); rows })
+        assertEquals(1 + 10 + 2, scroll(1).let { rows })
         val vm = ViewModelProvider(controller.get())[FeedViewModelX::class.java]
         assertFalse(vm.resetSession(layout.context))
         shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })

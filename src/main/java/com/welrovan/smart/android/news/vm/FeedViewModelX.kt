@@ -25,10 +25,7 @@ class FeedViewModelX : ViewModel() {
 
     private fun prefs(context: Context) = context.getSharedPreferences("feed", 0)
 
-    fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
-        onInit = cb
-        config(context, cb)
-    }
+    fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) = config(context, cb.also { onInit = it })
 
     private fun config(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
         val saved = prefs(context).getString("language", null) ?: Locale.getDefault().language
