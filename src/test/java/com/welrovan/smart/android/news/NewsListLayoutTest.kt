@@ -72,9 +72,8 @@ class NewsListLayoutTest {
         val saved = FeedServer.news.put("en", mutableListOf())!!
         start()
         FeedServer.news["en"] = saved
-        tap("Retry")
-        for ((lan, shown) in listOf("en" to "en news 0", "de" to "de news 0", "fr" to "as there is none in yours")) {
-            tap(lan)
+        for ((row, shown) in listOf("Retry" to "en news 0", "de" to "de news 0", "fr" to "as there is none in yours")) {
+            tap(row)
             assertTrue(shown in texts.joinToString())
         }
         FeedServer.records.clear()

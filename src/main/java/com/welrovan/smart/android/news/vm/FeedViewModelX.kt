@@ -7,7 +7,6 @@ import com.welrovan.smart.android.news.model.*
 import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.*
 import newsfeed.FeedServer
-import java.util.Locale
 
 data class FeedUiState(val loading: Boolean, val news: List<News>, val tblList: List<News>)
 
@@ -28,7 +27,7 @@ class FeedViewModelX : ViewModel() {
     fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) = config(context, cb.also { onInit = it })
 
     private fun config(context: Context, cb: (Boolean, Boolean, String) -> Unit) {
-        val saved = prefs(context).getString("language", null) ?: Locale.getDefault().language
+        val saved = prefs(context).getString("language", null) ?: java.util.Locale.getDefault().language
         call({ FeedServer.config(saved) }) { (isFeed, fallback, mode) ->
             lan = mode
             cb(isFeed, fallback, mode)
