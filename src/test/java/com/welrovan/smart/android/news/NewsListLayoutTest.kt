@@ -41,30 +41,25 @@ class NewsListLayoutTest {
     private fun tap(text: String) = list.all().first { (it as? TextView)?.text == text }.performClick().also { settle() }
 
     @Test
-    fun startShowsTheFeedThatRefreshesAndPages() {
+    fun startShowsTheFeedWhoseControlsRefreshPageAndOpenPages() {
         start()
-        assertTrue(listOf(R.id.fab_to_game, R.id.fab_gamezop_banner, R.id.mt_searchbar).all { layout.findViewById<View>(it).isShown })
+        val (fab, banner, search) = listOf(R.id.fab_to_game, R.id.fab_gamezop_banner, R.id.mt_searchbar).map { layout.findViewById<View>(it) }
+        assertTrue(fab.isShown && banner.isShown && search.isShown)
         assertEquals("en news 0", texts[7])
+        for (view in listOf(list.getChildAt(1), search, fab)) view.performClick()
+        assertEquals(listOf("https://games.example.com/", "android.intent.action.WEB_SEARCH", "https://news.example.com/en/0"),
+            List(3) { shadowOf(controller.get()).nextStartedActivity.run { dataString ?: action } })
+        scroll(200)
+        assertFalse(fab.isShown || banner.isShown)
+        scroll(-200)
+        layout.hideGameFabBanner()
+        assertTrue(fab.isShown && !banner.isShown)
         FeedServer.news["en"]!!.add(0, FeedServer.sponsored[0].copy(title = "fresh"))
         ReflectionHelpers.getField<OnRefreshListener>(layout.refreshLayout, "mListener").onRefresh()
         settle()
         FeedServer.news["en"]!!.removeAt(0)
         assertEquals("fresh" to false, texts[7] to layout.refreshLayout.isRefreshing)
         assertEquals(23, scroll(99999).let { rows })
-    }
-
-    @Test
-    fun scrollingHidesTheGameAndTapsOpenTheGameTheSearchAndTheNews() {
-        start()
-        val (fab, banner) = listOf(R.id.fab_to_game, R.id.fab_gamezop_banner).map { layout.findViewById<View>(it) }
-        scroll(200)
-        assertFalse(fab.isShown || banner.isShown)
-        scroll(-200)
-        for (view in listOf(list.getChildAt(1), layout.findViewById(R.id.mt_searchbar), fab)) view.performClick()
-        assertEquals(listOf("https://games.example.com/", "android.intent.action.WEB_SEARCH", "https://news.example.com/en/0"),
-            List(3) { shadowOf(controller.get()).nextStartedActivity.run { dataString ?: action } })
-        layout.hideGameFabBanner()
-        assertFalse(banner.isShown)
     }
 
     @Test
