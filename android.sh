@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the given AARs into target/classes, which Maven does not, and builds R and the apk with aapt.
+# Unpacks the given AARs into target/classes and builds R and the apk with aapt.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes
 for a in "$@"; do
@@ -11,4 +11,4 @@ for a in "$@"; do
 done
 aapt p -f -m -J $t/gen -F $t/news.apk -M src/main/AndroidManifest.xml --auto-add-overlay -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${pk#:}
-javac -nowarn -d $t/classes $(find $t/gen -name R.java)
+javac -d $t/classes $(find $t/gen -name R.java)

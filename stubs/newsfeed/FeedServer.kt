@@ -1,4 +1,4 @@
-// Stand-in for the news feed server, in-process: it pages its news, falls back to English and records events.
+// Stand-in for the news feed server: in-process, it pages, falls back to English and records events.
 package newsfeed
 
 import com.welrovan.smart.android.news.model.News

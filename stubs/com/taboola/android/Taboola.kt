@@ -1,4 +1,4 @@
-// Stand-in for the Taboola SDK, an ad service not served here: it keeps the publisher info it is given.
+// Stand-in for the Taboola SDK, an ad service: it keeps the publisher info it is given.
 package com.taboola.android
 
 class TBLPublisherInfo(val publisherName: String)

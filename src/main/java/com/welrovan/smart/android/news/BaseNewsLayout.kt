@@ -25,7 +25,6 @@ interface IOnNewsLayoutListener {
     fun isProInstalled(): Boolean
 }
 
-/** Fades out to GONE on hide() and in to VISIBLE on show(). */
 open class FloatingActionImage(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
     private var end = VISIBLE
 

@@ -30,7 +30,7 @@ class MainActivity : FragmentActivity(), IOnNewsLayoutListener {
         super.onDestroy()
     }
 
-    override fun adUnitId(): String = getString(R.string.ad_unit_id)
+    override fun adUnitId() = getString(R.string.ad_unit_id)
 
     override fun onSwithToGameClicked() = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.games_url))))
 

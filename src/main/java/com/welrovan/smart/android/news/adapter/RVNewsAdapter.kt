@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.news.R
 import com.welrovan.smart.android.news.model.News
 
-/** Spaces the rows 8dp apart, each on a light background. */
 class NewsItemBackgroundDecoration(density: Float) : RecyclerView.ItemDecoration() {
     private val gap = (8 * density).toInt()
 
@@ -20,7 +19,7 @@ class NewsItemBackgroundDecoration(density: Float) : RecyclerView.ItemDecoration
     }
 }
 
-/** The language row, the news, sponsored rows while ads show, then a loading or empty row. */
+/** Language row, news, sponsored rows while ads show, then a loading or empty row. */
 class RVNewsAdapter(
     private val ac: Activity,
     adUnitId: String,
