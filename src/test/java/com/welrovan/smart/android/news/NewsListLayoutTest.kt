@@ -27,7 +27,7 @@ class NewsListLayoutTest {
     private val texts get() = list.all().map { (it as? TextView)?.text.toString() }
 
     private fun settle() = repeat(9) {
-        Thread.sleep(20)
+        Thread.sleep(50)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(99))
     }
 
