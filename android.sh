@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the given AARs into target/classes and builds R and the apk with aapt.
+# Unpacks the AARs and builds R and the apk with aapt.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes
 for a in "$@"; do

@@ -29,7 +29,7 @@ class RVNewsAdapter(
     private var onRetry: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var language = ""
-    private var body = listOf<Any>() // news, sponsored news, then R.string.loading or R.string.empty
+    private var body = listOf<Any>()
     private var tblList = listOf<News>()
     private var showAds = false
     private var rows = listOf<Any>()

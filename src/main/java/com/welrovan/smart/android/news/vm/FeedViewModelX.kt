@@ -17,7 +17,6 @@ class FeedViewModelX : ViewModel() {
     private var page = 0
     private var onInit: (Boolean, Boolean, String) -> Unit = { _, _, _ -> }
 
-    // Server calls run off the main thread, as network calls would.
     private fun <T> call(request: () -> T, result: (T) -> Unit = {}) {
         viewModelScope.launch(Dispatchers.IO) { request().let { withContext(Dispatchers.Main) { result(it) } } }
     }
