@@ -202,7 +202,6 @@ class NewsListLayout @JvmOverloads constructor(
 
     override fun onShow(showAds: Boolean, runnable: Runnable): Boolean {
         this.showAds = showAds
-        feedLoaded = false
         val activity = (context as? FragmentActivity) ?: return false
         // Before create() has run, the runnable still runs, but false tells the caller the feed
         // was not started.
@@ -215,6 +214,7 @@ class NewsListLayout @JvmOverloads constructor(
             if (!feedLoaded) {
                 viewModel.reload(context as FragmentActivity)
             } else if (viewModel.resetSession(context)) {
+                feedLoaded = false
                 viewModel.init(activity) { isFeed, fallback, mode ->
                     adapter?.setFeedMode(mode, fallback)
                     when (isFeed) {
