@@ -86,10 +86,11 @@ class NewsListLayout @JvmOverloads constructor(
             refreshLayout.isRefreshing = true
             viewModel.loadInitial(ac)
         }
-        recyclerView.addItemDecoration(
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
             NewsItemBackgroundDecoration(ac.resources.displayMetrics.density)
         )
         recyclerView.adapter = adapter
+        feedLoaded = false
 
         // The view model is fetched only on the first create() call. It is scoped to the activity,
         // so the cast fails if the activity is not a FragmentActivity.
@@ -116,6 +117,7 @@ class NewsListLayout @JvmOverloads constructor(
         // This is the scroll distance, in pixels, past which the game button and banner are
         // hidden.
         val offsetY = Utils.dpToPx(ac.resources, 75)
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(rv, dx, dy)
@@ -175,7 +177,7 @@ class NewsListLayout @JvmOverloads constructor(
                     refreshLayout.isRefreshing = false
                     val isNotEmpty = it.news.isNotEmpty() || it.tblList.isNotEmpty()
                     // feedLoaded only moves from false to true here. It goes back to false only in
-                    // onShow or when init reports a non-feed mode.
+                    // create, onShow or when init reports a non-feed mode.
                     if (!feedLoaded) feedLoaded = isNotEmpty
                     if (isNotEmpty)
                         adapter?.submitList(it.news, it.tblList, false)

@@ -49,6 +49,7 @@ class NewsListLayoutTest {
         for (view in listOf(list.getChildAt(1), search, fab)) view.performClick()
         assertEquals(listOf("https://games.example.com/", "android.intent.action.WEB_SEARCH", "https://news.example.com/en/0"),
             List(3) { shadowOf(controller.get()).nextStartedActivity.run { dataString ?: action } })
+        layout.create(controller.get(), controller.get())
         FeedServer.news["en"]!!.add(0, FeedServer.sponsored[0].copy(title = "fresh"))
         ReflectionHelpers.getField<OnRefreshListener>(layout.refreshLayout, "mListener").onRefresh()
         settle()
@@ -58,9 +59,9 @@ class NewsListLayoutTest {
         assertEquals("fresh" to false, texts[7] to layout.refreshLayout.isRefreshing)
         scroll(200)
         assertFalse(fab.isShown || banner.isShown)
-        scroll(-200)
+        scroll(-150)
         layout.hideGameFabBanner()
-        assertTrue(fab.isShown && !banner.isShown)
+        assertTrue(fab.isShown && !banner.isShown && list.itemDecorationCount == 1)
         assertEquals(23, scroll(99999).let { rows })
     }
 
@@ -91,6 +92,7 @@ class NewsListLayoutTest {
         start()
         assertEquals(1 + 10 + 2, scroll(1).let { rows })
         shadowOf(controller.get().packageManager).installPackage(PackageInfo().apply { packageName = "com.welrovan.smart.android.news.pro" })
+        layout.create(controller.get(), controller.get())
         controller.pause().resume()
         scroll(1)
         assertEquals(11, rows)
