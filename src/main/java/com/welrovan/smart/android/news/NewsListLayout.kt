@@ -15,7 +15,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.welrovan.smart.android.news.R
 import com.welrovan.smart.android.news.adapter.NewsItemBackgroundDecoration
 import com.welrovan.smart.android.news.adapter.RVNewsAdapter
 import com.welrovan.smart.android.news.model.News
@@ -25,8 +24,6 @@ import com.taboola.android.TBLPublisherInfo
 import com.taboola.android.Taboola
 import kotlinx.coroutines.launch
 import me.crosswall.lib.coverflow.core.Utils
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 class NewsListLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
