@@ -102,7 +102,7 @@ class NewsListLayout @JvmOverloads constructor(
                 }
                 // Collection of uiState starts only after init reports back, so no list updates
                 // reach the adapter before the feed mode is set.
-                startObserve(ac as FragmentActivity)
+                startObserve(ac)
             }
         }
 
@@ -211,7 +211,7 @@ class NewsListLayout @JvmOverloads constructor(
         if (feedInitialized) {
             adapter?.update(showAds)
             if (!feedLoaded) {
-                viewModel.reload(context as FragmentActivity)
+                viewModel.reload(activity)
             } else if (viewModel.resetSession(context)) {
                 feedLoaded = false
                 viewModel.init(activity) { isFeed, fallback, mode ->
@@ -220,7 +220,7 @@ class NewsListLayout @JvmOverloads constructor(
                         true -> {
                             feedInitialized = true
                             adapter?.update(showAds)
-                            viewModel.reload(context as FragmentActivity)
+                            viewModel.reload(activity)
                         }
 
                         false -> adapter?.empty()
@@ -235,7 +235,7 @@ class NewsListLayout @JvmOverloads constructor(
                     true -> {
                         feedInitialized = true
                         adapter?.update(showAds)
-                        viewModel.reload(context as FragmentActivity)
+                        viewModel.reload(activity)
                     }
 
                     false -> adapter?.empty()
