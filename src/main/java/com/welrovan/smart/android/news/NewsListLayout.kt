@@ -278,9 +278,9 @@ class NewsListLayout @JvmOverloads constructor(
             .setPositiveButton(R.string.dy_btn_submit) { _, _ ->
                 val id = radioGroup.checkedRadioButtonId
                 val info = editText.text.toString()
-                // A value of -1 means no reason was checked. In that case nothing is reported,
+                // View.NO_ID means no reason was checked. In that case nothing is reported,
                 // even if text was entered.
-                if (id != -1) {
+                if (id != View.NO_ID) {
                     val reasonId =
                         (dialog.findViewById<RadioButton>(id).tag as? Int) ?: return@setPositiveButton
                     viewModel.reportNews(ac, news, reasonId, info)
