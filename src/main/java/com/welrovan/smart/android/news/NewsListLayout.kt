@@ -265,7 +265,7 @@ class NewsListLayout @JvmOverloads constructor(
         val dialog = ac.layoutInflater.inflate(R.layout.alert_report_news, null)
         val radioGroup: RadioGroup = dialog.findViewById(R.id.dialog_radio_group)
         val editText: EditText = dialog.findViewById(R.id.dialog_input)
-        items.map {
+        items.forEach {
             val button = RadioButton(ac)
             // A generated id lets checkedRadioButtonId identify the dynamically added button.
             button.id = View.generateViewId()
