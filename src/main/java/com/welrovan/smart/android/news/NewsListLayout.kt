@@ -262,9 +262,9 @@ class NewsListLayout @JvmOverloads constructor(
     }
 
     private fun showReportDialog(ac: Activity, news: News, items: List<ReasonModel>) {
-        val dialog = ac.layoutInflater.inflate(R.layout.alert_report_news, null)
-        val radioGroup: RadioGroup = dialog.findViewById(R.id.dialog_radio_group)
-        val editText: EditText = dialog.findViewById(R.id.dialog_input)
+        val dialogView = ac.layoutInflater.inflate(R.layout.alert_report_news, null)
+        val radioGroup: RadioGroup = dialogView.findViewById(R.id.dialog_radio_group)
+        val editText: EditText = dialogView.findViewById(R.id.dialog_input)
         items.forEach {
             val button = RadioButton(ac)
             // A generated id lets checkedRadioButtonId identify the dynamically added button.
@@ -274,7 +274,7 @@ class NewsListLayout @JvmOverloads constructor(
             button.tag = it.id
             radioGroup.addView(button)
         }
-        AlertDialog.Builder(ac).setView(dialog)
+        AlertDialog.Builder(ac).setView(dialogView)
             .setPositiveButton(R.string.dy_btn_submit) { _, _ ->
                 val id = radioGroup.checkedRadioButtonId
                 val info = editText.text.toString()
@@ -282,7 +282,7 @@ class NewsListLayout @JvmOverloads constructor(
                 // even if text was entered.
                 if (id != View.NO_ID) {
                     val reasonId =
-                        (dialog.findViewById<RadioButton>(id).tag as? Int) ?: return@setPositiveButton
+                        (dialogView.findViewById<RadioButton>(id).tag as? Int) ?: return@setPositiveButton
                     viewModel.reportNews(ac, news, reasonId, info)
                 }
             }
