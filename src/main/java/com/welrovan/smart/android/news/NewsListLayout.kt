@@ -134,7 +134,6 @@ class NewsListLayout @JvmOverloads constructor(
                 // With any other layout manager, visibility reporting and paging are skipped for
                 // this scroll event.
                 val manager = rv.layoutManager as? LinearLayoutManager ?: return
-                val max = manager.itemCount
                 val lastItem = manager.findLastVisibleItemPosition()
 
                 manager.findFirstVisibleItemPosition().let { start ->
@@ -148,7 +147,7 @@ class NewsListLayout @JvmOverloads constructor(
                     // For example, with 20 items and the last visible at position 17, 20 <= 20
                     // triggers a load. The call is posted so the adapter is not changed inside the
                     // scroll callback.
-                    if (max <= (lastItem + 3)) rv.post {
+                    if (manager.itemCount <= lastItem + 3) rv.post {
                         viewModel.loadMoreData(ac)
                     }
                 }
