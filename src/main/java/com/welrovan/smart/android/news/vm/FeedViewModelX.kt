@@ -21,7 +21,7 @@ class FeedViewModelX : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) { request().let { withContext(Dispatchers.Main) { result(it) } } }
     }
 
-    private fun prefs(context: Context) = context.getSharedPreferences("feed", 0)
+    private fun prefs(context: Context) = context.getSharedPreferences("feed", Context.MODE_PRIVATE)
 
     fun init(context: Context, cb: (Boolean, Boolean, String) -> Unit) = config(context, cb.also { onInit = it })
 
